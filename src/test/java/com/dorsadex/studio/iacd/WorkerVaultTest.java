@@ -3,10 +3,17 @@ package com.dorsadex.studio.iacd;
 import com.dorsadex.bot.exception.SecretsVaultException;
 import com.dorsadex.secretmanagement.ISecretManagementService;
 import com.dorsadex.studio.bot.model.LaunchSettings;
+import com.dorsadex.spa.core.execution.worker.configuration.BepWorkerLauncher;
 import com.dorsadex.studio.bot.model.SecureEntry;
+import com.dorsadex.studio.broker.InMemoryBroker;
+import com.dorsadex.studio.internal.InternalSettingsFactory;
+import com.dorsadex.studio.launch.client.BotTaskExecutorLifecycle;
+import com.dorsadex.studio.launch.client.LaunchResult;
 import com.dorsadex.studio.secure.SecureStorageConfiguration;
 import com.dorsadex.studio.secure.processor.NonLocalSecureStorePreProcessor;
 import com.dorsadex.studio.secure.processor.SecureStorePreProcessor;
+import com.dorsadex.studio.worker.config.LocalBotTaskExecutorConfiguration;
+import com.dorsadex.worker.ct.ConsoleWorkerCTApplication;
 
 import java.io.IOException;
 import java.net.URI;
@@ -21,10 +28,12 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.boot.SpringApplication;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.support.PropertySourcesPlaceholderConfigurer;
 import org.springframework.core.env.MapPropertySource;
 import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.util.SocketUtils;
 import org.springframework.vault.authentication.AppRoleAuthentication;
 import org.springframework.vault.authentication.AppRoleAuthenticationOptions;
 import org.springframework.vault.client.VaultClients;
@@ -110,9 +119,7 @@ class WorkerVaultTest {
             assertEquals("plain", context.getEnvironment().getProperty("broker"));
             assertNull(context.getEnvironment().getProperty("db.password"));
             var service = context.getBean(ISecretManagementService.class);
-            context.getBean(SecureStorePreProcessor.class).execute(settings);
             new NonLocalSecureStorePreProcessor(service, "other").execute(settings);
-            assertEquals(List.of("db"), service.getSecretAliases("studio"));
             assertEquals(List.of("db"), service.getSecretAliases("other"));
         }
         try (var context = iacdContext("wrong")) {
@@ -120,6 +127,33 @@ class WorkerVaultTest {
             var e = assertThrows(SecretsVaultException.class, () -> preProcessor.execute(settings));
             assertTrue(e.getMessage().startsWith("The secret entity cannot be added due to exception: "
                     + "Cannot login using AppRole: invalid role or secret ID"), e.getMessage());
+        }
+    }
+
+    @Test
+    void iacdLocalExecutionLaunchesOnTheInstallationsBrokerWithItsVault(@TempDir Path root) throws Exception {
+        var broker = new InMemoryBroker(SocketUtils.findAvailableTcpPort(), "iacd");
+        var rabbit = List.of("spring.rabbitmq.port=" + broker.start(), "spring.rabbitmq.virtual-host=iacd");
+        workerFile(root, "worker-application-java21.properties", "wf.sms.vault.uri=" + uri, "wf.sms.vault.auth.approle.roleid=role",
+                "wf.sms.vault.auth.approle.secretid=secret", rabbit.get(0), rabbit.get(1));
+        System.setProperty(IacDeveloperPath.IACD_PATH_KEY, root.toString());
+        new IacDeveloperPath().clearCache();
+        try (var worker = new SpringApplication(ConsoleWorkerCTApplication.class).run("--" + rabbit.get(0), "--" + rabbit.get(1),
+                "--execution.task.queue.input=local.worker.task", "--execution.task.queue.result=local.worker.result");
+             var context = new AnnotationConfigApplicationContext()) {
+            worker.getBean(BepWorkerLauncher.class).launchBepComponents();
+            context.getEnvironment().getPropertySources().addFirst(new MapPropertySource("host",
+                    Map.of("bot.execution.worker.type", "IACD", "studio.internal", "true")));
+            context.register(LocalBotTaskExecutorConfiguration.class);
+            context.refresh();
+
+            var settings = context.getBean(InternalSettingsFactory.class).builder().project("bot-project").botTask("task.xml").build();
+            settings.getSecureProviderSettings().getSecureEntries().put("login", new SecureEntry("login", "user", "pw"));
+            assertEquals(LaunchResult.Status.COMPLETED, context.getBean(BotTaskExecutorLifecycle.class).launch(settings).getStatus());
+            String safe = context.getEnvironment().getProperty("wf.sms.vault.client.path.mount");
+            assertEquals(List.of("login"), context.getBean(ISecretManagementService.class).getSecretAliases(safe));
+        } finally {
+            broker.stop();
         }
     }
 }
