@@ -12,6 +12,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.function.Supplier;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -136,8 +137,9 @@ public final class InternalSettingsFactory {
 
         private File getProjectFolder(String projectPath) {
             // The classes folder is the root of this class's classpath, so project paths are
-            // relative to it rather than to the working directory.
-            File classesFolder = new File(getClass().getResource("/").getFile());
+            // relative to it rather than to the working directory. Its URL is decoded, so a folder
+            // named with spaces or non-ASCII letters is found.
+            File classesFolder = FileUtils.toFile(getClass().getResource("/"));
 
             if (StringUtils.isNotEmpty(projectPath)) {
                 return new File(classesFolder, projectPath);
