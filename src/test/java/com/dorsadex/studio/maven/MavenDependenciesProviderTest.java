@@ -43,13 +43,17 @@ class MavenDependenciesProviderTest {
     void runtimeClasspathIsResolvedOfflineAndCachedInTarget() throws Exception {
         Files.writeString(project.resolve("pom.xml"), pom("commons-io", "commons-io", "2.16.1"));
 
-        var dependencies = new MavenDependenciesProvider(projectBuilder, new DependenciesCache()).get(project.toFile());
+        var provider = new MavenDependenciesProvider(projectBuilder, new DependenciesCache());
+        var dependencies = provider.get(project.toFile());
 
         assertEquals(List.of("classes", "commons-io-2.16.1.jar"), fileNames(dependencies));
         File cacheFile = project.resolve("target/" + project.getFileName() + "-runtime-dependencies.txt").toFile();
         assertTrue(cacheFile.isFile());
         // a new provider that cannot build anything is served from the cache file
         assertEquals(dependencies, new MavenDependenciesProvider(null, new DependenciesCache()).get(project.toFile()));
+        // an edited pom is resolved again, not served from memory
+        Files.writeString(project.resolve("pom.xml"), pom("commons-lang", "commons-lang", "2.6"));
+        assertEquals(List.of("classes", "commons-lang-2.6.jar"), fileNames(provider.get(project.toFile())));
     }
 
     @Test

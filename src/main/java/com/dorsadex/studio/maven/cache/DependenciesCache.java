@@ -58,7 +58,7 @@ public class DependenciesCache {
         values = projectCache.read(pomFile);
 
         if (!values.isEmpty()) {
-            // A file hit is copied into memory so the next read skips the checksum and file I/O.
+            // A file hit is copied into memory so the next read skips the cache file's I/O.
             inMemoryCache.save(pomFile, values);
             return values;
         }
