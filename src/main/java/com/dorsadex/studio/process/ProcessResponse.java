@@ -23,8 +23,7 @@ public class ProcessResponse {
     }
 
     ProcessResponse(Process process) throws IOException {
-        // Stdout is read fully before stderr. Both are read only after ProcessRuntime.exec has
-        // seen the process exit.
+        // Stdout is read fully before stderr, so this suits only a process that has exited.
         this(read(process.getInputStream()), read(process.getErrorStream()));
     }
 
@@ -48,7 +47,7 @@ public class ProcessResponse {
         return new ProcessResponse(msg, "");
     }
 
-    private static String read(InputStream inputStream) throws IOException {
+    static String read(InputStream inputStream) throws IOException {
         // Trimming lets callers split the output without leading or trailing blanks.
         return IOUtils.toString(inputStream, StandardCharsets.UTF_8).trim();
     }

@@ -1,9 +1,14 @@
 package com.dorsadex.studio.process;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -16,9 +21,14 @@ public class ProcessRuntime {
     private static final Logger logger = LoggerFactory.getLogger(ProcessRuntime.class);
 
     public ProcessResponse exec(String command, Duration timeout) {
+        Process process = null;
         try {
             logger.trace("Executing command '{}'", command);
-            final Process process = execCommand(command);
+            process = execCommand(command);
+            // Both pipes are read while the command runs, so output larger than a pipe buffer
+            // cannot block it.
+            final Future<String> output = read(process.getInputStream());
+            final Future<String> error = read(process.getErrorStream());
             // The timeout is in milliseconds; Duration.ofSeconds(10) waits 10000 ms.
             final boolean completed = process.waitFor(timeout.toMillis(), TimeUnit.MILLISECONDS);
 
@@ -28,8 +38,8 @@ public class ProcessRuntime {
                 ));
             }
 
-            return new ProcessResponse(process);
-        } catch (IOException e) {
+            return new ProcessResponse(output.get(), error.get());
+        } catch (IOException | ExecutionException e) {
             throw new IllegalStateException(String.format(
                     "Error occurred while executing command '%s'", command
             ), e);
@@ -41,7 +51,22 @@ public class ProcessRuntime {
             throw new IllegalStateException(String.format(
                     "Thread was interrupted while executing command '%s'", command
             ), e);
+        } finally {
+            // Ends a command still running past its timeout or an interruption, and closes its
+            // pipes.
+            if (process != null) {
+                process.destroyForcibly();
+                IOUtils.closeQuietly(process.getOutputStream(), process.getInputStream(), process.getErrorStream());
+            }
         }
+    }
+
+    private static Future<String> read(InputStream stream) {
+        final FutureTask<String> reading = new FutureTask<>(() -> ProcessResponse.read(stream));
+        final Thread thread = new Thread(reading, "process-pipe-reader");
+        thread.setDaemon(true);
+        thread.start();
+        return reading;
     }
 
     /**

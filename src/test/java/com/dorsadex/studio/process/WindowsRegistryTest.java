@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class WindowsRegistryTest {
 
@@ -45,6 +46,8 @@ class WindowsRegistryTest {
     void execRunsACommandAndFailsPastItsTimeout() {
         ProcessResponse response = new ProcessRuntime().exec("echo hello", Duration.ofSeconds(10));
         assertEquals("hello", response.getOutput());
+        // more output than a pipe buffer holds
+        assertTrue(new ProcessRuntime().exec("seq 1 100000", Duration.ofSeconds(10)).getOutput().endsWith("\n100000"));
         var e = assertThrows(IllegalStateException.class, () -> new ProcessRuntime().exec("sleep 5", Duration.ofMillis(100)));
         assertEquals("Command 'sleep 5' is not completed in '100' ms", e.getMessage());
     }
