@@ -37,6 +37,7 @@ public class WorkerSecretPropertiesProvider implements Closeable {
     private final VaultTemplate vaultTemplate;
     private final WorkerSecretAccessConfiguration workSecretAccessConfiguration;
     private final LifecycleAwareSessionManager sessionManager;
+    private final ThreadPoolTaskScheduler taskScheduler = threadPoolTaskScheduler();
 
     public WorkerSecretPropertiesProvider(WorkerSecretAccessConfiguration workerSecretAccessConfiguration) {
         try {
@@ -88,7 +89,7 @@ public class WorkerSecretPropertiesProvider implements Closeable {
 
         final LifecycleAwareSessionManagerSupport.RefreshTrigger refreshTrigger =
                 new LifecycleAwareSessionManagerSupport.FixedTimeoutRefreshTrigger(10L, TimeUnit.SECONDS);
-        return new LifecycleAwareSessionManager(serverAuthentication, threadPoolTaskScheduler(),
+        return new LifecycleAwareSessionManager(serverAuthentication, taskScheduler,
                 restOperations, refreshTrigger);
     }
 
@@ -126,6 +127,7 @@ public class WorkerSecretPropertiesProvider implements Closeable {
                 // Any exception from destroy is rethrown as IllegalStateException.
                 logger.warn("Vault session manager is destroyed.");
             }
+            taskScheduler.shutdown();
         } catch (Exception ex) {
             throw new IllegalStateException(ex.getMessage(), ex);
         }

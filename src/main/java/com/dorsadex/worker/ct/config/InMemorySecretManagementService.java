@@ -90,9 +90,9 @@ public class InMemorySecretManagementService implements ISecretManagementService
 
     public SecretPagination getSecrets(int offset, int pageSize) {
         List<Secret> secretList = readSecretsFromProperties();
-        // subList throws if offset is negative or past the size. Example: 5 secrets, offset 3,
-        // pageSize 4 gives items 3 and 4.
-        List<Secret> subSecretList = secretList.subList(offset, Math.min(offset + pageSize, secretList.size()));
+        // subList throws if offset is negative; an offset past the size gives an empty page.
+        // Example: 5 secrets, offset 3, pageSize 4 gives items 3 and 4.
+        List<Secret> subSecretList = secretList.subList(Math.min(offset, secretList.size()), Math.min(offset + pageSize, secretList.size()));
         return SecretPagination.create(offset, pageSize, subSecretList.size(), subSecretList);
     }
 
