@@ -22,11 +22,6 @@ public class ProcessResponse {
         this.success = error.isEmpty();
     }
 
-    ProcessResponse(Process process) throws IOException {
-        // Stdout is read fully before stderr, so this suits only a process that has exited.
-        this(read(process.getInputStream()), read(process.getErrorStream()));
-    }
-
     public String getOutput() {
         return this.output;
     }
