@@ -103,7 +103,7 @@ public class WorkerInMemoryRunner {
                 .stream()
                 .flatMap(WorkerInMemoryRunner::asResourcePropertySources)
                 .filter(ps -> Strings.CS.containsAny(ps.getName(),
-                        "local-execution-settings", "local-execution-settings", "bot-task-junit.properties"))
+                        "local-execution-settings", "bot-task-junit.properties"))
                 .map(PropertySource::getSource)
                 .forEach(settings::putAll);
     }
