@@ -35,7 +35,7 @@ public class WorkerSecretPropertiesProvider implements Closeable {
 
     private final static Logger logger = LoggerFactory.getLogger(WorkerSecretPropertiesProvider.class);
     private final VaultTemplate vaultTemplate;
-    private final WorkerSecretAccessConfiguration workSecretAccessConfiguration;
+    private final WorkerSecretAccessConfiguration workerSecretAccessConfiguration;
     private final LifecycleAwareSessionManager sessionManager;
     private final ThreadPoolTaskScheduler taskScheduler = threadPoolTaskScheduler();
 
@@ -43,7 +43,7 @@ public class WorkerSecretPropertiesProvider implements Closeable {
         try {
             // Must be assigned before createVaultSessionManager runs, because that method reads
             // the AppRole IDs from this field.
-            this.workSecretAccessConfiguration = workerSecretAccessConfiguration;
+            this.workerSecretAccessConfiguration = workerSecretAccessConfiguration;
             ClientHttpRequestFactory clientVaultRequestFactory = createVaultHttpRequestFactory(workerSecretAccessConfiguration);
             VaultEndpoint vaultEndpoint = createVaultEndpoint(workerSecretAccessConfiguration.getSecretVaultUri());
             this.sessionManager =
@@ -81,8 +81,8 @@ public class WorkerSecretPropertiesProvider implements Closeable {
     private LifecycleAwareSessionManager createVaultSessionManager(final VaultEndpoint vaultEndpoint, final ClientHttpRequestFactory clientVaultRequestFactory) {
         RestOperations restOperations = VaultClients.createRestTemplate(vaultEndpoint, clientVaultRequestFactory);
         final AppRoleAuthenticationOptions options = AppRoleAuthenticationOptions.builder()
-                .roleId(AppRoleAuthenticationOptions.RoleId.provided(workSecretAccessConfiguration.getRoleId()))
-                .secretId(AppRoleAuthenticationOptions.SecretId.provided(workSecretAccessConfiguration.getSecretId()))
+                .roleId(AppRoleAuthenticationOptions.RoleId.provided(workerSecretAccessConfiguration.getRoleId()))
+                .secretId(AppRoleAuthenticationOptions.SecretId.provided(workerSecretAccessConfiguration.getSecretId()))
                 .build();
 
         final AppRoleAuthentication serverAuthentication = new AppRoleAuthentication(options, restOperations);
