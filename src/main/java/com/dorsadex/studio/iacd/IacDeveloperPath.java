@@ -69,7 +69,7 @@ public class IacDeveloperPath implements Supplier<Optional<Path>> {
     private Path getPathFromWinReg() {
         return isWindows
                 ? registry.readValue(REG_KEY, INSTALL_DIR_NAME)
-                .<Path>map(Paths::get)
+                .map(Paths::get)
                 .orElse(null)
                 : null;
     }
