@@ -56,11 +56,11 @@ public class InMemorySecretManagementService implements ISecretManagementService
     }
 
     public Secret readSecret(String alias) {
-        return readSecretFromProperties(alias);
+        return readSecretFromMap(alias);
     }
 
     public Secret readSecret(String safe, String alias) {
-        return readSecretFromProperties(alias);
+        return readSecretFromMap(alias);
     }
 
     public boolean deleteSecret(String alias) {
@@ -77,11 +77,11 @@ public class InMemorySecretManagementService implements ISecretManagementService
     }
 
     public List<Secret> getSecrets(String safe) {
-        return readSecretsFromProperties();
+        return readSecretsFromMap();
     }
 
     public List<Secret> getSecrets() {
-        return readSecretsFromProperties();
+        return readSecretsFromMap();
     }
 
     public SecretPagination getSecrets(String safe, int offset, int pageSize) {
@@ -89,7 +89,7 @@ public class InMemorySecretManagementService implements ISecretManagementService
     }
 
     public SecretPagination getSecrets(int offset, int pageSize) {
-        List<Secret> secretList = readSecretsFromProperties();
+        List<Secret> secretList = readSecretsFromMap();
         // subList throws if offset is negative; an offset past the size gives an empty page.
         // Example: 5 secrets, offset 3, pageSize 4 gives items 3 and 4.
         List<Secret> subSecretList = secretList.subList(Math.min(offset, secretList.size()), Math.min(offset + pageSize, secretList.size()));
@@ -139,14 +139,14 @@ public class InMemorySecretManagementService implements ISecretManagementService
     Private methods
      */
 
-    private Secret readSecretFromProperties(String key) {
-        if (!secrets.containsKey(key)) {
+    private Secret readSecretFromMap(String alias) {
+        if (!secrets.containsKey(alias)) {
             return null;
         }
-        return secrets.get(key);
+        return secrets.get(alias);
     }
 
-    private List<Secret> readSecretsFromProperties() {
+    private List<Secret> readSecretsFromMap() {
         return new ArrayList<>(secrets.values());
     }
 
