@@ -35,7 +35,6 @@ public final class MavenDependenciesProvider implements DependenciesProvider {
     public Set<MavenDependency> get(File projectRoot) {
         // prefer the flattened pom when it exists
         File flattenedPomFile = new File(projectRoot, ".flattened-pom.xml");
-        // The flattened pom wins over pom.xml when both are present.
         File pomFile = flattenedPomFile.exists() ? flattenedPomFile : new File(projectRoot, "pom.xml");
 
         // With no pom, nothing is cached and no target/classes fallback is added.
